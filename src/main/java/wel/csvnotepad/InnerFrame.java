@@ -3,6 +3,7 @@ package wel.csvnotepad;
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,6 +22,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.undo.UndoManager;
@@ -201,8 +204,8 @@ public class InnerFrame extends JInternalFrame {
     public String getContents() {
         String contents = spreadsheet.getContents(separator);
         Pattern tralingCommas = null;
-        // '|' means alternation in a regex, so it is escaped to match the literal character.
-        if (separator == '|')
+        // A regex metacharacter such as '|' or '.' is escaped to match the literal character.
+        if ("\\^$.|?*+()[]{}".indexOf(separator) >= 0)
             tralingCommas = Pattern.compile(new StringBuilder("\\").append(separator).append("+\n").toString());
         else
             tralingCommas = Pattern.compile(new StringBuilder(String.valueOf(separator)).append("+\n").toString());
@@ -241,6 +244,36 @@ public class InnerFrame extends JInternalFrame {
             if (!changed) {
                 changed = true;
                 setTitle(new StringBuilder("+").append(getTitle()).toString());
+            }
+        }
+    }
+
+    /**
+     * The window's close button runs close(), which asks first when there are unsaved changes.
+     */
+    private class InnerFrameListener extends InternalFrameAdapter {
+        @Override
+        public void internalFrameClosing(InternalFrameEvent e) {
+            close();
+        }
+    }
+
+    /**
+     * Arrow Down on the last row adds an empty row, arrow Right on the last column an empty column.
+     * The table's own arrow action then moves into it.
+     */
+    private class TableKeyListener extends KeyAdapter {
+        @Override
+        public void keyPressed(KeyEvent e) {
+            JTable table = spreadsheet.getTable();
+            int row = table.getSelectionModel().getLeadSelectionIndex();
+            int col = table.getColumnModel().getSelectionModel().getLeadSelectionIndex();
+            if (e.getKeyCode() == KeyEvent.VK_DOWN && row == table.getRowCount() - 1) {
+                spreadsheet.getTableModel().addRow();
+            } else if (e.getKeyCode() == KeyEvent.VK_RIGHT && col == table.getColumnCount() - 1) {
+                spreadsheet.getTableModel().addColumn();
+                // The new columns come without a selection, so the cell is selected again.
+                table.changeSelection(row, col, false, false);
             }
         }
     }
