@@ -120,7 +120,7 @@ public class SpreadsheetTableModel extends AbstractTableModel {
     }
 
     /**
-     * gets the number of a cell, evaluating a formula cell first if this recalculation has not
+     * gets the number of a cell, evaluating a formula cell first if this recalculation has not yet
      * 
      * @return the number, or null for text, an empty cell or a cell outside the grid
      * @throws ParserException the error of a formula cell
@@ -155,7 +155,9 @@ public class SpreadsheetTableModel extends AbstractTableModel {
         for (int row = 0; row < getRowCount(); row++) {
             for (int col = 0; col < getColumnCount(); col++) {
                 try {
-                    getNumber(row, col);
+                    if (getValueAt(row, col).isFormula()) {
+                        getNumber(row, col);
+                    }
                 } catch (ParserException e) {
                     // the error shows in its cell
                 }
