@@ -90,6 +90,15 @@ public class CellPoint implements Comparable {
 	}
 	
 	/**
+	 * returns a hash code that agrees with equals
+	 * 
+	 * @return hash code of row and col
+	 */
+	public int hashCode() {
+		return 31 * row + col;
+	}
+	
+	/**
 	 * returns a sring representation of this CellPoint
 	 * 
 	 * @return String representation of this CellPoint

@@ -223,9 +223,12 @@ public class InnerFrame extends JInternalFrame {
      */
     public void saveAs(String fileName) throws IOException {
         FileWriter output = new FileWriter(fileName);
-        String contents = getContents();
-        output.write(contents);
-        output.close();
+        try {
+            String contents = getContents();
+            output.write(contents);
+        } finally {
+            output.close();
+        }
         setFileName(fileName);
         changed = false;
     }
@@ -397,8 +400,9 @@ public class InnerFrame extends JInternalFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // UndoManager throws CannotUndoException when there is nothing to undo.
-            undoManager.undo();
+            // With nothing to undo, the action does nothing.
+            if (undoManager.canUndo())
+                undoManager.undo();
         }
     }
 
@@ -413,8 +417,9 @@ public class InnerFrame extends JInternalFrame {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // UndoManager throws CannotRedoException when there is nothing to redo.
-            undoManager.redo();
+            // With nothing to redo, the action does nothing.
+            if (undoManager.canRedo())
+                undoManager.redo();
         }
     }
 
