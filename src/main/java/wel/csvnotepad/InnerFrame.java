@@ -206,9 +206,9 @@ public class InnerFrame extends JInternalFrame {
         Pattern tralingCommas = null;
         // A regex metacharacter such as '|' or '.' is escaped to match the literal character.
         if ("\\^$.|?*+()[]{}".indexOf(separator) >= 0)
-            tralingCommas = Pattern.compile(new StringBuilder("\\").append(separator).append("+\n").toString());
+            tralingCommas = Pattern.compile("\\" + separator + "+\n");
         else
-            tralingCommas = Pattern.compile(new StringBuilder(String.valueOf(separator)).append("+\n").toString());
+            tralingCommas = Pattern.compile(separator + "+\n");
         Matcher m = tralingCommas.matcher(contents);
         return m.replaceAll("\n");
     }
@@ -246,7 +246,7 @@ public class InnerFrame extends JInternalFrame {
         public void tableChanged(TableModelEvent e) {
             if (!changed) {
                 changed = true;
-                setTitle(new StringBuilder("+").append(getTitle()).toString());
+                setTitle("+" + getTitle());
             }
         }
     }
@@ -297,7 +297,7 @@ public class InnerFrame extends JInternalFrame {
                 InnerFrame.this.save();
             } catch (IOException ex) {
                 JOptionPane.showMessageDialog(null,
-                        new StringBuilder("Error writing file: ").append(getFileName()).toString(), "Error",
+                        "Error writing file: " + getFileName(), "Error",
                         JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -320,7 +320,7 @@ public class InnerFrame extends JInternalFrame {
                     saveAs(fileName);
                 } catch (IOException ex) {
                     JOptionPane.showMessageDialog(null,
-                            new StringBuilder().append("Error writing file: ").append(fileName).toString(), "Error",
+                            "Error writing file: " + fileName, "Error",
                             JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -462,7 +462,7 @@ public class InnerFrame extends JInternalFrame {
                 reloadFile(fileName);
             } catch (IOException ex) {
                 JOptionPane.showMessageDialog(null,
-                        new StringBuilder("Error loading file: ").append(fileName).toString(), "Error",
+                        "Error loading file: " + fileName, "Error",
                         JOptionPane.ERROR_MESSAGE);
             }
         }

@@ -18,7 +18,7 @@ class SpreadsheetCellEditor extends DefaultCellEditor {
                 if (value instanceof Cell) {
                     Cell temp = (Cell) value;
                     if (temp.isFormula()) {
-                        textField.setText(new StringBuilder("=").append(temp.getFormula().toString()).toString());
+                        textField.setText("=" + temp.getFormula());
                     } else
                         textField.setText(temp.getValue().toString());
                 } else {

@@ -10,7 +10,7 @@ import javax.swing.JFileChooser;
 public class SwingUtil {
     public static Icon getIcon(String iconName) {
         // The path is resolved against this class's package. A missing icon file gives a null URL.
-        URL url = SwingUtil.class.getResource(new StringBuilder("icons/16x16/actions/").append(iconName).append(".png").toString());
+        URL url = SwingUtil.class.getResource("icons/16x16/actions/" + iconName + ".png");
         return new ImageIcon(url);
     }
 
