@@ -175,7 +175,7 @@ public class CSVNotepad {
 				// Reopening a file already open closes its window and loads a fresh copy. If the
 				// close is vetoed, the old window stays on the desktop but is no longer tracked.
 				if (innerFrames.containsKey(file)) {
-					InnerFrame innerFrame = (InnerFrame) innerFrames.get(file);
+					InnerFrame innerFrame = innerFrames.get(file);
 					try {
 						innerFrame.setClosed(true);
 					} catch (PropertyVetoException ex) {

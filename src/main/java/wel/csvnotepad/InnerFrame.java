@@ -111,7 +111,7 @@ public class InnerFrame extends JInternalFrame {
         // spreadsheet.
         spreadsheet = new JSpreadsheet(loadFile(fileName), separator);
         spreadsheet.getTableModel().addTableModelListener(new TableChangeAdapter());
-        ((spreadsheet.getTable())).addKeyListener(new TableKeyListener());
+        spreadsheet.getTable().addKeyListener(new TableKeyListener());
         spreadsheet.addUndoableEditListener(undoManager);
         getContentPane().add(spreadsheet, BorderLayout.CENTER);
     }
@@ -203,7 +203,7 @@ public class InnerFrame extends JInternalFrame {
      */
     public String getContents() {
         String contents = spreadsheet.getContents(separator);
-        Pattern tralingCommas = null;
+        Pattern tralingCommas;
         // A regex metacharacter such as '|' or '.' is escaped to match the literal character.
         if ("\\^$.|?*+()[]{}".indexOf(separator) >= 0)
             tralingCommas = Pattern.compile("\\" + separator + "+\n");
@@ -456,8 +456,7 @@ public class InnerFrame extends JInternalFrame {
             if (result != JOptionPane.OK_OPTION)
                 return;
             // Only the first character of the entered text is used.
-            char sep = dialog.getString().charAt(0);
-            InnerFrame.this.separator = sep;
+            separator = dialog.getString().charAt(0);
             try {
                 reloadFile(fileName);
             } catch (IOException ex) {

@@ -22,8 +22,7 @@ public class SwingUtil {
         // returned.
         if (result == JFileChooser.CANCEL_OPTION)
             return null;
-        File f = fileChooser.getSelectedFile();
-        return f;
+        return fileChooser.getSelectedFile();
     }
 
 }
