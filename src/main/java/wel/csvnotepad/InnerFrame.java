@@ -73,7 +73,7 @@ public class InnerFrame extends JInternalFrame {
         setOpaque(true);
 
         buildMenu();
-        buildTollbar();
+        buildToolbar();
         buildSpreadsheet(fileName);
         // This must run after buildSpreadsheet, because setupJTableShortcut reads
         // spreadsheet.getTable().
@@ -164,7 +164,7 @@ public class InnerFrame extends JInternalFrame {
         table.getActionMap().put(tag, action);
     }
 
-    private void buildTollbar() {
+    private void buildToolbar() {
         JToolBar toolbar = new JToolBar();
         toolbar.add(new SaveAction());
         toolbar.add(new SaveAsAction());
@@ -203,13 +203,13 @@ public class InnerFrame extends JInternalFrame {
      */
     public String getContents() {
         String contents = spreadsheet.getContents(separator);
-        Pattern tralingCommas;
+        Pattern trailingCommas;
         // A regex metacharacter such as '|' or '.' is escaped to match the literal character.
         if ("\\^$.|?*+()[]{}".indexOf(separator) >= 0)
-            tralingCommas = Pattern.compile("\\" + separator + "+\n");
+            trailingCommas = Pattern.compile("\\" + separator + "+\n");
         else
-            tralingCommas = Pattern.compile(separator + "+\n");
-        Matcher m = tralingCommas.matcher(contents);
+            trailingCommas = Pattern.compile(separator + "+\n");
+        Matcher m = trailingCommas.matcher(contents);
         return m.replaceAll("\n");
     }
 

@@ -16,11 +16,11 @@ class SpreadsheetCellEditor extends DefaultCellEditor {
             @Override
             public void setValue(Object value) {
                 if (value instanceof Cell) {
-                    Cell temp = (Cell) value;
-                    if (temp.isFormula()) {
-                        textField.setText("=" + temp.getFormula());
+                    Cell cell = (Cell) value;
+                    if (cell.isFormula()) {
+                        textField.setText("=" + cell.getFormula());
                     } else
-                        textField.setText(temp.getValue().toString());
+                        textField.setText(cell.getValue().toString());
                 } else {
                     textField.setText((value == null) ? "" : value.toString());
                 }
