@@ -45,8 +45,8 @@ class FunctionE extends Function {
         if (node.getParams().size() != 0) {
             throw new ParserException("#PARAM?");
         }
-        // The double literal is narrowed to float, keeping about seven significant digits.
-        return new Float(2.718281828459045);
+        // Math.E is narrowed to float, keeping about seven significant digits.
+        return new Float(Math.E);
     }
     
     /**

@@ -45,8 +45,8 @@ class FunctionPI extends Function {
         if (node.getParams().size() != 0) {
             throw new ParserException("#PARAM?");
         }
-        // The double literal is narrowed to float, keeping about seven significant digits.
-        return new Float(3.141592653589793);
+        // Math.PI is narrowed to float, keeping about seven significant digits.
+        return new Float(Math.PI);
     }
     
     /**
